@@ -145,8 +145,12 @@ public class SplashScreen extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (!response.isSuccessful())
-                            throw new IOException("Unexpected code " + response);
+                        // OkHttp calls no onFailure for an exception thrown here, so an error
+                        // answer is handed to onFailure, which goes on with the cached values.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
+                        }
 
                         Headers responseHeaders = response.headers();
                         for (int i = 0, size = responseHeaders.size(); i < size; i++) {
