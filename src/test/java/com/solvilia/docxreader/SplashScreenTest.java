@@ -67,7 +67,7 @@ public class SplashScreenTest {
     }
 
     /** Runs the main looper while OkHttp answers on its own thread. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
