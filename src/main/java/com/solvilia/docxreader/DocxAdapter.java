@@ -282,18 +282,18 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                     //add data
                     sqlliteDemoClass.insertdata(docxModels.get(position).getDoc().toString(), docxModels.get(position).getFilename().toString(), size(filesize), docxModels.get(position).getDate(), database);
                     holder.bookmark.setImageResource(R.drawable.star_press);
-                    // After an insert the list is reloaded and every row is rebound, so stars on
-                    // other rows match the table. The delete branch updates only this row's icon.
-                    sqLiteModels.clear();
-                    Cursor cursor1 = database.rawQuery("SELECT * FROM FAV_LISTT", new String[]{});
-                    if (cursor1 != null && cursor1.moveToFirst())
-                    {
-                        do {
-                            sqLiteModels.add(new SQLiteModel(cursor1.getString(0), cursor1.getString(1), cursor1.getString(2), cursor1.getString(3), cursor1.getString(4)));
-                        }while (cursor1.moveToNext());
-                    }
-                    notifyDataSetChanged();
                 }
+                // After an insert or a delete the list is reloaded and every row is rebound, so
+                // the stars match the table.
+                sqLiteModels.clear();
+                Cursor cursor1 = database.rawQuery("SELECT * FROM FAV_LISTT", new String[]{});
+                if (cursor1 != null && cursor1.moveToFirst())
+                {
+                    do {
+                        sqLiteModels.add(new SQLiteModel(cursor1.getString(0), cursor1.getString(1), cursor1.getString(2), cursor1.getString(3), cursor1.getString(4)));
+                    }while (cursor1.moveToNext());
+                }
+                notifyDataSetChanged();
             }
         });
     }

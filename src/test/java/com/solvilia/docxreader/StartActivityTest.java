@@ -177,6 +177,9 @@ public class StartActivityTest {
         assertEquals(R.drawable.star_press, star(restarted, "Beta.docx"));
         row(restarted, "Beta.docx").findViewById(R.id.fav).performClick();
         assertEquals(R.drawable.star_unfill, star(restarted, "Beta.docx"));
+        // A later rebind (a search, a scroll) shows the star as the table has it.
+        ((RecyclerView) restarted.findViewById(R.id.recyclerview)).getAdapter().notifyDataSetChanged();
+        assertEquals(R.drawable.star_unfill, star(restarted, "Beta.docx"));
         assertEquals(0, DatabaseUtils.queryNumEntries(new SQLiteHelperClass(restarted).getReadableDatabase(), "FAV_LISTT"));
     }
 
