@@ -28,6 +28,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -263,6 +264,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                         sqLiteModels.add(new SQLiteModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
                     }while (cursor.moveToNext());
                 }
+                cursor.close();
                 boolean temp1 = false;
                 for (SQLiteModel model : sqLiteModels)
                 {
@@ -293,6 +295,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                         sqLiteModels.add(new SQLiteModel(cursor1.getString(0), cursor1.getString(1), cursor1.getString(2), cursor1.getString(3), cursor1.getString(4)));
                     }while (cursor1.moveToNext());
                 }
+                cursor1.close();
                 notifyDataSetChanged();
             }
         });
@@ -305,18 +308,18 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
      */
     public String size(float size) {
         float tempsize = size / 1024;
-        float finalsize = Float.valueOf(new DecimalFormat("##.##").format(tempsize));
+        float finalsize = Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tempsize));
         if (tempsize < 1024) {
             return finalsize + "kb";
         }
 
         tempsize = tempsize / 1024;
-        finalsize = Float.valueOf(new DecimalFormat("##.##").format(tempsize));
+        finalsize = Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tempsize));
         if (tempsize < 1024) {
             return finalsize + "mb";
         }
         tempsize = tempsize / 1024;
-        finalsize = Float.valueOf(new DecimalFormat("##.##").format(tempsize));
+        finalsize = Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tempsize));
         if (tempsize < 1024) {
             return finalsize + "gb";
         }

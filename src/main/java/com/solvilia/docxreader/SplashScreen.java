@@ -163,8 +163,12 @@ public class SplashScreen extends AppCompatActivity {
                         String[] ans = responseData.split("#");
                         for (int i = 0; i < ans.length; i++) {
                             // The key is the trimmed text before the first '$'; keys not listed
-                            // below fall through the switch and are ignored.
+                            // below fall through the switch and are ignored, and so is an entry
+                            // with no value after a '$'.
                             String unique = ans[i].split("\\$")[0].trim();
+                            if (ans[i].split("\\$").length < 2) {
+                                continue;
+                            }
                             switch (unique) {
                                 case "ads_loading_flg":
                                     ads_loading_flg = ans[i].split("\\$")[1].trim();

@@ -110,7 +110,7 @@ public class SplashScreenTest {
     @Test
     public void answerIsParsedAndMergedWithTheCache() throws Exception {
         adPrefs.edit().putString("pubid", "cached-pub").commit();
-        serve(200, "doclist$abc#nativeBgColor$112233#appopen_splash$11#zzz$1\n");
+        serve(200, "doclist$abc#nativeBgColor$112233#appopen_splash$11#zzz$1#appopen$#pubid\n");
         assertOpensStart(launch());
         assertEquals("abc", adPrefs.getString("doclist", null));
         assertEquals("#112233", adPrefs.getString("nativeBgColor", null));

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,6 +58,7 @@ public class StartActivityTest {
     @After
     public void tearDown() {
         SplashScreen.doclist = "11";
+        Locale.setDefault(Locale.US);
     }
 
     private static File writeFile(String path, String text) throws IOException {
@@ -167,6 +169,8 @@ public class StartActivityTest {
 
     @Test
     public void starTogglesTheFavouriteAndComesBackAfterARestart() {
+        // A device whose decimal separator is a comma: the stored size must still parse.
+        Locale.setDefault(Locale.GERMANY);
         StartActivity activity = start();
         assertEquals(R.drawable.star_unfill, star(activity, "Beta.docx"));
         row(activity, "Beta.docx").findViewById(R.id.fav).performClick();
