@@ -307,19 +307,21 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
      * "5.0mb". The unit is chosen from the unrounded value.
      */
     public String size(float size) {
+        // The decimal point is fixed, so Float.valueOf reads the rounded value on any locale.
+        DecimalFormat format = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         float tempsize = size / 1024;
-        float finalsize = Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tempsize));
+        float finalsize = Float.valueOf(format.format(tempsize));
         if (tempsize < 1024) {
             return finalsize + "kb";
         }
 
         tempsize = tempsize / 1024;
-        finalsize = Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tempsize));
+        finalsize = Float.valueOf(format.format(tempsize));
         if (tempsize < 1024) {
             return finalsize + "mb";
         }
         tempsize = tempsize / 1024;
-        finalsize = Float.valueOf(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tempsize));
+        finalsize = Float.valueOf(format.format(tempsize));
         if (tempsize < 1024) {
             return finalsize + "gb";
         }

@@ -58,7 +58,6 @@ public class StartActivityTest {
     @After
     public void tearDown() {
         SplashScreen.doclist = "11";
-        Locale.setDefault(Locale.US);
     }
 
     private static File writeFile(String path, String text) throws IOException {
