@@ -80,8 +80,8 @@ public class SplashScreen extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         HelperResizer.getheightandwidth(this);
-        imageView = (ImageView) findViewById(R.id.img_docx);
-        loading = (ImageView) findViewById(R.id.loading);
+        imageView = findViewById(R.id.img_docx);
+        loading = findViewById(R.id.loading);
         Glide.with(this).load(R.drawable.loading).into(loading);
         HelperResizer.setSize(findViewById(R.id.img_docx), 500, 600, true);
         HelperResizer.setSize(findViewById(R.id.bottombg), 1080, 212, true);
@@ -157,65 +157,65 @@ public class SplashScreen extends AppCompatActivity {
                             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                         }
                         // Response format: key$value entries separated by '#'
-                        String responseData = response.body().string().trim().trim();
+                        String responseData = response.body().string().trim();
                         // Example: "appopen_splash$11#nativeBgColor$000000" splits into two
                         // entries, one per '#'.
-                        String[] ans = responseData.split("#");
-                        for (int i = 0; i < ans.length; i++) {
+                        String[] entries = responseData.split("#");
+                        for (int i = 0; i < entries.length; i++) {
                             // The key is the trimmed text before the first '$'; keys not listed
                             // below fall through the switch and are ignored, and so is an entry
                             // with no value after a '$'.
-                            String unique = ans[i].split("\\$")[0].trim();
-                            if (ans[i].split("\\$").length < 2) {
+                            String key = entries[i].split("\\$")[0].trim();
+                            if (entries[i].split("\\$").length < 2) {
                                 continue;
                             }
-                            switch (unique) {
+                            switch (key) {
                                 case "ads_loading_flg":
-                                    ads_loading_flg = ans[i].split("\\$")[1].trim();
+                                    ads_loading_flg = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "preload_intertial":
-                                    preload_intertial = ans[i].split("\\$")[1].trim();
+                                    preload_intertial = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "appopen":
-                                    appopen = ans[i].split("\\$")[1].trim();
+                                    appopen = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "ads_loading_flg_activity":
-                                    ads_loading_flg_activity = ans[i].split("\\$")[1].trim();
+                                    ads_loading_flg_activity = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_start":
-                                    nativeid_start = ans[i].split("\\$")[1].trim();
+                                    nativeid_start = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "language_banner":
-                                    language_banner = ans[i].split("\\$")[1].trim();
+                                    language_banner = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "docreader_banner":
-                                    docreader_banner = ans[i].split("\\$")[1].trim();
+                                    docreader_banner = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "startAdFlagOnline":
-                                    startAdFlagOnline = ans[i].split("\\$")[1].trim();
+                                    startAdFlagOnline = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "doclist":
-                                    doclist = ans[i].split("\\$")[1].trim();
+                                    doclist = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "appopen_splash":
-                                    appopen_splash = ans[i].split("\\$")[1].trim();
+                                    appopen_splash = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeBtnColor":
                                     // The server value carries no '#', so "74a4ff" is stored as
                                     // "#74a4ff"; the same applies to the other two colours.
-                                    nativeBtnColor = "#" + ans[i].split("\\$")[1].trim();
+                                    nativeBtnColor = "#" + entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeTextColor":
-                                    nativeTextColor = "#" + ans[i].split("\\$")[1].trim();
+                                    nativeTextColor = "#" + entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeBgColor":
-                                    nativeBgColor = "#" + ans[i].split("\\$")[1].trim();
+                                    nativeBgColor = "#" + entries[i].split("\\$")[1].trim();
                                     break;
                                 case "vpn_go_splash_activity_interstitital":
-                                    vpn_go_splash_activity_interstitital = ans[i].split("\\$")[1].trim();
+                                    vpn_go_splash_activity_interstitital = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "pubid":
-                                    pubid = ans[i].split("\\$")[1].trim();
+                                    pubid = entries[i].split("\\$")[1].trim();
                                     break;
                             }
                         }
@@ -292,7 +292,7 @@ public class SplashScreen extends AppCompatActivity {
             createTimer(30);
         } else {
             if (!vpn_go_splash_activity_interstitital.equalsIgnoreCase("11")) {
-                loadinterestial();
+                loadInterstitial();
             } else {
                 navigateToStart();
             }
@@ -396,8 +396,8 @@ public class SplashScreen extends AppCompatActivity {
         countDownTimer.start();
     }
 
-    private void loadinterestial() {
-        Log.d("ContentValues", "loadinterestial: called");
+    private void loadInterstitial() {
+        Log.d("ContentValues", "loadInterstitial: called");
         try {
             // A cached interstitial is shown directly; otherwise one is loaded below with the
             // configured unit id.
