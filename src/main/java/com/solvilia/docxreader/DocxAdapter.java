@@ -45,7 +45,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
     ArrayList<DocxModel> docxModels;
     ArrayList<DocxModel> docpathfilter;
     ArrayList<SQLiteModel> sqLiteModels;
-    SQLiteHelperClass sqlliteDemoClass;
+    SQLiteHelperClass sqLiteHelper;
     SQLiteDatabase database;
 
     public DocxAdapter(ArrayList<DocxModel> docxModels, Context context, ArrayList<SQLiteModel> sqLiteModels) {
@@ -56,10 +56,10 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
         // Items added to the caller's list after construction never appear in this copy.
         this.docpathfilter = new ArrayList<>();
         docpathfilter.addAll(docxModels);
-        this.sqlliteDemoClass = new SQLiteHelperClass(context);
+        this.sqLiteHelper = new SQLiteHelperClass(context);
         // This same handle is also passed to the helper's insert and delete calls in the bookmark
         // handler.
-        this.database = sqlliteDemoClass.getReadableDatabase();
+        this.database = sqLiteHelper.getReadableDatabase();
     }
 
     @NonNull
@@ -265,24 +265,24 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                     }while (cursor.moveToNext());
                 }
                 cursor.close();
-                boolean temp1 = false;
+                boolean isFavourite = false;
                 for (SQLiteModel model : sqLiteModels)
                 {
                     if (model.getFileurl().equals(docxModels.get(position).getDoc().toString()))
                     {
-                        temp1 = true;
+                        isFavourite = true;
                         break;
                     }
                 }
                 // The tap toggles the favourite by path: an existing entry is deleted, otherwise a
                 // new one is inserted.
-                if (temp1) {
+                if (isFavourite) {
                     //delete data
-                    sqlliteDemoClass.deletedata(docxModels.get(position).getDoc().toString(), database);
+                    sqLiteHelper.deletedata(docxModels.get(position).getDoc().toString(), database);
                     holder.bookmark.setImageResource(R.drawable.star_unfill);
                 } else {
                     //add data
-                    sqlliteDemoClass.insertdata(docxModels.get(position).getDoc().toString(), docxModels.get(position).getFilename().toString(), size(filesize), docxModels.get(position).getDate(), database);
+                    sqLiteHelper.insertdata(docxModels.get(position).getDoc().toString(), docxModels.get(position).getFilename(), size(filesize), docxModels.get(position).getDate(), database);
                     holder.bookmark.setImageResource(R.drawable.star_press);
                 }
                 // After an insert or a delete the list is reloaded and every row is rebound, so
@@ -331,7 +331,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
 
     @Override
     public int getItemCount() {
-        Log.d(TAG, "getItmeCount: " + docxModels.size());
+        Log.d(TAG, "getItemCount: " + docxModels.size());
         return docxModels.size();
     }
 
@@ -353,15 +353,12 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
 
             } else {
                 ArrayList<DocxModel> filteredRows = new ArrayList<>();
-                String lowerCaseConstraint = constraint.toString();
-                String upperUnderlined = "";
-
-                upperUnderlined = constraint.toString();
+                String query = constraint.toString();
                 //filter according to filename
-                for (DocxModel docmodels : docpathfilter) {
+                for (DocxModel docxModel : docpathfilter) {
                     // Both sides are lowercased with the default locale.
-                    if (docmodels.getFilename().toLowerCase().toString().contains(lowerCaseConstraint.toLowerCase().toString())) {
-                        filteredRows.add(docmodels);
+                    if (docxModel.getFilename().toLowerCase().contains(query.toLowerCase())) {
+                        filteredRows.add(docxModel);
                     }
                     // The count and values are set inside the loop. If the full list is empty they
                     // stay unset, and publishResults skips that case.
@@ -417,11 +414,10 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
      */
     public String dateformat(long date) {
         SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        String temp = prefs.getString("datekey", "");
-        Locale locale = new Locale(temp);
+        String language = prefs.getString("datekey", "");
+        Locale locale = new Locale(language);
         Date dateofdocx = new Date(date * 1000);
-        SimpleDateFormat format1 = new SimpleDateFormat("hh:mm dd-MMM-yyyy ", locale);
-        String formatted = format1.format(dateofdocx);
-        return formatted;
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm dd-MMM-yyyy ", locale);
+        return format.format(dateofdocx);
     }
 }
