@@ -24,7 +24,7 @@ public class ExitActivity extends AppCompatActivity {
      * Rating state: -1 means no star chosen, 0 means one to three stars, and 1 means four or five
      * stars. It is reset to -1 after each submit.
      */
-    int temp=-1;
+    int rating=-1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ExitActivity extends AppCompatActivity {
 
                 // Each star fills itself and the stars before it. Only the bucket (0 or 1) is
                 // stored, not the star count.
-                temp = 0;
+                rating = 0;
                 star1.setImageResource(R.drawable.star_fill);
                 star2.setImageResource(R.drawable.star_unfill);
                 star3.setImageResource(R.drawable.star_unfill);
@@ -64,7 +64,7 @@ public class ExitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                temp = 0;
+                rating = 0;
                 star1.setImageResource(R.drawable.star_fill);
                 star2.setImageResource(R.drawable.star_fill);
                 star3.setImageResource(R.drawable.star_unfill);
@@ -77,7 +77,7 @@ public class ExitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                temp = 0;
+                rating = 0;
                 star1.setImageResource(R.drawable.star_fill);
                 star2.setImageResource(R.drawable.star_fill);
                 star3.setImageResource(R.drawable.star_fill);
@@ -90,7 +90,7 @@ public class ExitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                temp = 1;
+                rating = 1;
                 star1.setImageResource(R.drawable.star_fill);
                 star2.setImageResource(R.drawable.star_fill);
                 star3.setImageResource(R.drawable.star_fill);
@@ -103,7 +103,7 @@ public class ExitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                temp = 1;
+                rating = 1;
                 star1.setImageResource(R.drawable.star_fill);
                 star2.setImageResource(R.drawable.star_fill);
                 star3.setImageResource(R.drawable.star_fill);
@@ -117,7 +117,7 @@ public class ExitActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if(temp==1)
+                if(rating==1)
                 {
                     try
                     {
@@ -133,13 +133,13 @@ public class ExitActivity extends AppCompatActivity {
                     }
 
                     // State and stars are cleared, so returning here shows a fresh prompt.
-                    temp = -1;
+                    rating = -1;
                     unfill();
                 }
-                else if(temp==0)
+                else if(rating==0)
                 {
                     HelperResizer.mailto(ExitActivity.this);
-                    temp = -1;
+                    rating = -1;
                     unfill();
                 }
                 else
