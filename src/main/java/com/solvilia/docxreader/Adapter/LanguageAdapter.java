@@ -20,9 +20,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.holder
     /**
      * Holds the given array itself, so row labels follow its entries.
      */
-    public LanguageAdapter(Context context, String[] stres, LanguageClick languageClick) {
+    public LanguageAdapter(Context context, String[] languages, LanguageClick languageClick) {
         this.context = context;
-        language = stres;
+        language = languages;
         this.languageClick = languageClick;
     }
 
@@ -63,8 +63,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.holder
         TextView textView;
         public holder(View itemView) {
             super(itemView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.mainLay);
-            textView = (TextView)itemView.findViewById(R.id.name);
+            relativeLayout = itemView.findViewById(R.id.mainLay);
+            textView = itemView.findViewById(R.id.name);
             // Runs once per created holder, not on every bind.
             HelperResizer.getheightandwidth(context);
 
