@@ -89,13 +89,13 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
 
                         // The flag stays true while an ad is on screen. Each dismissal or
                         // show-failure callback clears it.
-                        MyApplication.needToShow = true;
+                        MyApplication.isShowingAd = true;
 
                         HelperResizer.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
 
-                                MyApplication.needToShow = false;
+                                MyApplication.isShowingAd = false;
                                 HelperResizer.loadInterstitial(context);
 
                                 String pathofdocx = docxModels.get(position).getDoc().toString();
@@ -109,7 +109,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
 
-                                MyApplication.needToShow = false;
+                                MyApplication.isShowingAd = false;
                                 HelperResizer.loadInterstitial(context);
 
                                 String pathofdocx = docxModels.get(position).getDoc().toString();
@@ -151,7 +151,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
 
-                                        MyApplication.needToShow = false;
+                                        MyApplication.isShowingAd = false;
                                         HelperResizer.loadInterstitial(context);
 
                                         String pathofdocx = docxModels.get(position).getDoc().toString();
@@ -165,7 +165,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
 
-                                        MyApplication.needToShow = false;
+                                        MyApplication.isShowingAd = false;
                                         HelperResizer.loadInterstitial(context);
 
                                         String pathofdocx = docxModels.get(position).getDoc().toString();
@@ -184,7 +184,7 @@ public class DocxAdapter extends RecyclerView.Adapter<DocxAdapter.MyDocxholder> 
 
                                 // The flag is set before show(), so it is already true while the
                                 // ad is up. The dismiss and failure callbacks reset it.
-                                MyApplication.needToShow = true;
+                                MyApplication.isShowingAd = true;
                                 interstitialAd.show((Activity) context);
 
                                 if (progressDialog.isShowing()) {

@@ -12,13 +12,13 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /** Holds the app-open ad that the splash waits for. */
 public class MyApplication extends Application {
-    /** True while another ad is on screen; no app-open ad is shown then. */
-    public static boolean needToShow = false;
+    /** True while an ad is on screen; no app-open ad is shown then. */
+    public static boolean isShowingAd = false;
     public AppOpenAdManager appOpenAdManager = new AppOpenAdManager();
 
     /** Shows the loaded app-open ad, or calls the listener at once when there is none to show. */
     public void showAdIfAvailable(Activity activity, final OnShowAdCompleteListener listener) {
-        if (needToShow || !appOpenAdManager.isAdAvailable()) {
+        if (isShowingAd || !appOpenAdManager.isAdAvailable()) {
             listener.onShowAdComplete();
             return;
         }
@@ -35,7 +35,7 @@ public class MyApplication extends Application {
                 listener.onShowAdComplete();
             }
         });
-        needToShow = true;
+        isShowingAd = true;
         ad.show(activity);
     }
 

@@ -341,7 +341,7 @@ public class SplashScreen extends AppCompatActivity {
                         // or onFinish navigates again.
                         if ((secondsRemaining < seconds)&&(!isNetworkAvailable())){
                             isLoaded=true;
-                            MyApplication.needToShow = false;
+                            MyApplication.isShowingAd = false;
                             navigateToStart();
                             this.cancel();
                         }
@@ -349,7 +349,7 @@ public class SplashScreen extends AppCompatActivity {
                             Application application = getApplication();
                             if (!(application instanceof MyApplication)) {
                                 isLoaded=true;
-                                MyApplication.needToShow = false;
+                                MyApplication.isShowingAd = false;
                                 navigateToStart();
                                 this.cancel();}
                             else{
@@ -357,7 +357,7 @@ public class SplashScreen extends AppCompatActivity {
                                         new MyApplication.OnShowAdCompleteListener() {
                                             @Override
                                             public void onShowAdComplete() {
-                                                MyApplication.needToShow = false;
+                                                MyApplication.isShowingAd = false;
                                                 isLoaded=true;
                                                 navigateToStart();
                                             }
@@ -376,7 +376,7 @@ public class SplashScreen extends AppCompatActivity {
                         secondsRemaining = 0;
                         Application application = getApplication();
                         if (!(application instanceof MyApplication)) {
-                            MyApplication.needToShow = false;
+                            MyApplication.isShowingAd = false;
                             isLoaded = true;
                             navigateToStart();
                         }else {
@@ -385,7 +385,7 @@ public class SplashScreen extends AppCompatActivity {
                                     new MyApplication.OnShowAdCompleteListener() {
                                         @Override
                                         public void onShowAdComplete() {
-                                            MyApplication.needToShow = false;
+                                            MyApplication.isShowingAd = false;
                                             isLoaded = true;
                                             navigateToStart();
                                         }
@@ -402,19 +402,19 @@ public class SplashScreen extends AppCompatActivity {
             // A cached interstitial is shown directly; otherwise one is loaded below with the
             // configured unit id.
             if (HelperResizer.interstitialAd != null && (!vpn_go_splash_activity_interstitital.equalsIgnoreCase("11"))) {
-                // needToShow stays true while the interstitial is on screen and is cleared on
+                // isShowingAd stays true while the interstitial is on screen and is cleared on
                 // every dismiss or failure path.
-                MyApplication.needToShow = true;
+                MyApplication.isShowingAd = true;
                 HelperResizer.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        MyApplication.needToShow = false;
+                        MyApplication.isShowingAd = false;
                         HelperResizer.loadInterstitial(getApplicationContext());
                         navigateToStart();
                     }
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        MyApplication.needToShow = false;
+                        MyApplication.isShowingAd = false;
                         HelperResizer.loadInterstitial(getApplicationContext());
                         navigateToStart();
                     }
@@ -442,13 +442,13 @@ public class SplashScreen extends AppCompatActivity {
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
-                                    MyApplication.needToShow = false;
+                                    MyApplication.isShowingAd = false;
                                     HelperResizer.loadInterstitial(getApplicationContext());
                                     navigateToStart();
                                 }
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    MyApplication.needToShow = false;
+                                    MyApplication.isShowingAd = false;
                                     HelperResizer.loadInterstitial(getApplicationContext());
                                     navigateToStart();
                                 }
@@ -456,7 +456,7 @@ public class SplashScreen extends AppCompatActivity {
                                 public void onAdShowedFullScreenContent() {
                                 }
                             });
-                            MyApplication.needToShow = true;
+                            MyApplication.isShowingAd = true;
                             interstitialAd.show(SplashScreen.this);
                             // The dialog is dismissed only after show() has been called, so the
                             // splash is never left uncovered while waiting for the ad.
